@@ -81,6 +81,17 @@ public class MxToolBar extends LinearLayout implements BroadcastDispatcher.Broad
     
     public void addImageButton(final int commandId, int btnImageRes, int btnBgRes, final CommandHandler cmdHandler, float weight,
             int width) {
+        ImageButton btn = new ImageButton(getContext());
+        btn.setImageDrawable(SkinResource.getInstance().getDrawable(btnImageRes));
+        btn.setBackgroundDrawable(SkinResource.getInstance().getDrawable(btnBgRes));
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cmdHandler.handleCommand(commandId, null);
+            }
+        });
+        addView(btn, new LayoutParams(width, LayoutParams.FILL_PARENT, weight));
+        mItemChange = true;
     }
 
     public void setImageButton(int pos, final int commandId, int btnImageRes, int btnBgRes,

@@ -242,9 +242,9 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 
 			mContext.getString(R.string.wg_rss_mgr_title, message);
 
-			Notification notif = new Notification(icon, from, System.currentTimeMillis());
-			notif.setLatestEventInfo(mContext, from, message, contentIntent);
-			notif.vibrate = new long[] {100,250,100,500};
+			Notification notif = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(from)
+					.setContentTitle(from).setContentText(message).setContentIntent(contentIntent)
+					.setVibrate(new long[] {100,250,100,500}).build();
 			manager.notify(R.string.wg_rss_mgr_title, notif);
 		}
 	}
