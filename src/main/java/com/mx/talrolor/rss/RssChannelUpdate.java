@@ -18,6 +18,16 @@ public class RssChannelUpdate {
 			this.channelId = channelId;
 			this.updateCount = updateCount;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof RssChannelUpd && ((RssChannelUpd) o).channelId == channelId;
+		}
+
+		@Override
+		public int hashCode() {
+			return channelId;
+		}
 	};
 	
 	public static int getChannelUpdCount(int channelId) {
