@@ -564,8 +564,9 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
 
         /**
          * Update and Delete are always offered. Mark all read is added only when unread > 0, and,
-         * for a channel not on the widget, also only when count > 0. Each row is {icon, command
-         * id, title}, while initlize takes title, icon, command id.
+         * for a channel not on the widget, also only when count > 0. A channel on the widget is
+         * offered to be taken off it; one not on it, to be added once it has items. Each row is
+         * {icon, command id, title}, while initlize takes title, icon, command id.
          */
         public boolean onCreateMxContextMenu(MxContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
         {
@@ -585,10 +586,12 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                     if(unRead == 0){
                         menuIds = new int[][]{ 
                                 { R.drawable.c_menu_redownload, 4104, R.string.wg_rss_update }, 
+                                { R.drawable.c_menu_add_widget, 4100, R.string.wg_rss_add_to_widget },
                                 { R.drawable.c_menu_delete, 4102, R.string.wg_rss_mgr_delete } };
                     }else{
                         menuIds = new int[][]{ 
                                 { R.drawable.c_menu_redownload, 4104, R.string.wg_rss_update }, 
+                                { R.drawable.c_menu_add_widget, 4100, R.string.wg_rss_add_to_widget },
                                 { R.drawable.rss_wg_marker_had_read, 4101, R.string.wg_rss_mgr_marker_all_had_read },
                                 { R.drawable.c_menu_delete, 4102, R.string.wg_rss_mgr_delete } };
                     }
@@ -602,10 +605,12 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                 if(unRead == 0){
                     menuIds = new int[][]{ 
                             { R.drawable.c_menu_redownload, 4104, R.string.wg_rss_update }, 
+                            { R.drawable.c_menu_cancel_widget, 4103, R.string.wg_rss_cancel_to_widget },
                             { R.drawable.c_menu_delete, 4102, R.string.wg_rss_mgr_delete } };
                 }else{
                     menuIds = new int[][]{ 
                             { R.drawable.c_menu_redownload, 4104, R.string.wg_rss_update }, 
+                            { R.drawable.c_menu_cancel_widget, 4103, R.string.wg_rss_cancel_to_widget },
                             { R.drawable.rss_wg_marker_had_read, 4101, R.string.wg_rss_mgr_marker_all_had_read },
                             { R.drawable.c_menu_delete, 4102, R.string.wg_rss_mgr_delete } };
                 }
