@@ -133,7 +133,7 @@ public class RssNewsClientView extends LinearLayout {
 					try {
 						ContentValues cv = new ContentValues();
 						cv.put("read", 1);
-						mContext.getContentResolver().update(MxRssProvider.DB.RssChannelColumns.CONTENT_URI, cv, "_id = '"+id+"'", null);
+						mContext.getContentResolver().update(MxRssProvider.DB.RssChannelItemColumns.CONTENT_URI, cv, "_id = '"+id+"'", null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
