@@ -60,13 +60,12 @@ public class BroadcastDispatcher {
 	}
 
 	/**
-	 * Receives through the given context from now on; actions registered before are carried over.
+	 * Binds the dispatcher to the application's context; listeners of an earlier setup are
+	 * dropped.
 	 */
 	public void setup(Context context) {
 		mContext = context.getApplicationContext();
-		for (String action : mListeners.keySet()) {
-			mContext.registerReceiver(mReceiver, new IntentFilter(action));
-		}
+		mListeners.clear();
 		mContext.registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -75,8 +74,7 @@ public class BroadcastDispatcher {
 		if (listeners == null) {
 			listeners = new ArrayList<BroadcastListener>();
 			mListeners.put(action, listeners);
-			if (mContext != null)
-				mContext.registerReceiver(mReceiver, new IntentFilter(action));
+			mContext.registerReceiver(mReceiver, new IntentFilter(action));
 		}
 		if (!listeners.contains(listener))
 			listeners.add(listener);
