@@ -112,6 +112,7 @@ public class RssWidgetUpdate implements RssActivity.RssWidgetListener, Broadcast
 				mRssWgItem.id = 0;
 				mRssWgItem.title = mHelpList.get(mHelpItemPos).title;
 				mRssWgItem.description = mHelpList.get(mHelpItemPos).description;
+				mRssWgItem.url = "";
 				mRssWgItem.pubDate = System.currentTimeMillis();
 				// Help items wrap around the same way channels do.
 				if (mHelpItemPos == mHelpList.size()-1) {
