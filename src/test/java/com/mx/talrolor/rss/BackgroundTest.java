@@ -101,6 +101,19 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aTimedUpdateWhileOneRunsStartsNoSecond() throws Exception {
+        feedChannel();
+        network(ConnectivityManager.TYPE_WIFI);
+        server.hold = new java.util.concurrent.CountDownLatch(1);
+        RssUpdateTask.updateRss(app);
+        assertTrue(server.reached.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        RssUpdateTask.updateRss(app);
+        server.hold.countDown();
+        TestApp.awaitUpdate();
+        assertEquals(1, server.hits("/feed"));
+    }
+
+    @Test
     public void connectivityChangeToWifiUpdatesTheFeeds() {
         feedChannel();
         network(ConnectivityManager.TYPE_WIFI);
