@@ -28,7 +28,6 @@ import com.mx.zenvatro.DbWrapper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -18,7 +18,6 @@ import com.mx.braretro.MxTaskManager;
 import com.mx.zenvatro.DbWrapper;
 import com.mx.talrolor.mxrss.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
