@@ -456,7 +456,7 @@ public abstract class MxActivity<T extends ClientView>  extends Activity
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Back first steps back in the active client view's group; the activity default
 			// applies only when that group cannot go back.
-			if(getViewManager().getActiveClientView().canGoBack()){
+			if(getViewManager().getActiveClientView() != null && getViewManager().getActiveClientView().canGoBack()){
 				getViewManager().getActiveClientView().goBack();
 				handled = true;
 			}

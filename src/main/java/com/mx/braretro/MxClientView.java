@@ -24,13 +24,13 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
 		super(context);
 		// Incremented on construction and decremented only in finalize, so the count stays high
 		// until garbage collection runs.
-		++sInstance;
+		synchronized (MxClientView.class) { ++sInstance; }
 		mActivity = activity;
 	}
 
 	public MxClientView(MxActivity activity) {
 		super(activity);
-		++sInstance;
+		synchronized (MxClientView.class) { ++sInstance; }
 		mActivity = activity;
 	}
 	
@@ -105,7 +105,7 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
 	protected void finalize() throws Throwable {
 		super.finalize();
 		Log.d(TAG, "now client view was desotry instance id:" +sInstance );
-		--sInstance;
+		synchronized (MxClientView.class) { --sInstance; }
 	}
 	
 	@Override

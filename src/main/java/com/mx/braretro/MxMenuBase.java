@@ -193,7 +193,7 @@ public abstract class MxMenuBase implements MxMenu {
 
     @Override
     public void changeItemById(int id, MxMenuItem item) {
-        mMenuItems.get(id).setItem(item);
+        getItemById(id).setItem(item);
     }
 
     @Override

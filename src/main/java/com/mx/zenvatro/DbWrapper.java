@@ -143,10 +143,10 @@ public class DbWrapper {
     public static void insertRssChannel(ContentResolver cr, String title, String url, int source){
         try{
             ContentValues cv = new ContentValues();
-            // Title and url are trimmed and escaped before they are stored. A null title or url
+            // Title and url are trimmed before they are stored. A null title or url
             // throws NullPointerException, and only IllegalStateException is caught here.
-            cv.put("title", Utils.sqliteEscape(title.trim()));
-            cv.put("url", Utils.sqliteEscape(url.trim()));
+            cv.put("title", title.trim());
+            cv.put("url", url.trim());
             cv.put("add_widget", 0);
             cv.put("source", source);
             cr.insert(RssChannelColumns.CONTENT_URI, cv);
@@ -304,10 +304,11 @@ public class DbWrapper {
         try{
             ContentValues cv = new ContentValues();
             cv.put("channel_id", channel_id);      
-            cv.put("title", Utils.sqliteEscape(title));
-            cv.put("url",Utils.sqliteEscape(url));
+            cv.put("title", title);
+            cv.put("url", url);
             cv.put("pub_Date", pubDate);
-            cv.put("description",Utils.sqliteEscape(description));
+            cv.put("description", description);
+            cv.put("read", read);
             cr.insert(RssChannelItemColumns.CONTENT_URI, cv);
         }catch(IllegalStateException e){
             e.printStackTrace();

@@ -138,10 +138,8 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
             try {
                 c = DbWrapper.getChannelById(mActivity.getContentResolver(), id);
                 if (c.moveToFirst()) {
-                    this.mUrl = c.getString(DbWrapper.getChannelById(mActivity.getContentResolver(), id).getColumnIndex(
-                            "url"));
-                    this.mTitle = c.getString(DbWrapper.getChannelById(mActivity.getContentResolver(), id)
-                            .getColumnIndex("title"));
+                    this.mUrl = c.getString(c.getColumnIndex("url"));
+                    this.mTitle = c.getString(c.getColumnIndex("title"));
                 }
             }
             catch (Exception e) {
@@ -179,7 +177,9 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
      * 将频道下的Item显示在列表上
      */
     private void loadChannelItem() {
-
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = DbWrapper.getChannelItemByChannelId(mActivity.getContentResolver(), mChannel_Id);
         if (mCursor.getCount() > 0) {
             mFlag = true;
@@ -263,8 +263,8 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (AppUtils.checkMxBrowserInstall(mActivity)) {
                     MobclickAgent.onEvent(mActivity, "RssItemClick");
-                    String url = mCursor.getString(DbWrapper.getChannelItemId(mActivity.getContentResolver(), (int) id)
-                            .getColumnIndex("url"));
+                    mCursor.moveToPosition(position);
+                    String url = mCursor.getString(mCursor.getColumnIndex("url"));
                     RssDataStructure.RssData.position = position;
                     RssDataStructure.RssData.channel_id = mChannel_Id;
                     Intent intent = new Intent();

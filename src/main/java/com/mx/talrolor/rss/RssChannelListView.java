@@ -415,8 +415,10 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                                         int id = DbWrapper.getMaxIdFromChannel(mActivity.getContentResolver());
                                         if(id != -1)
                                         {
-                                            mAddRssFeed = true;
-                                            update(id);
+                                            if (update(id))
+                                            {
+                                                mAddRssFeed = true;
+                                            }
                                             if (mCursor != null)
                                             {
                                                 mCursor.requery();
@@ -454,11 +456,11 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
     }
     
     /**
-     * Starts a single-channel update. Nothing starts without a network or while another update
-     * task exists. A missing row or an empty url also does nothing; query errors are logged and
-     * the cursor is always closed.
+     * Starts a single-channel update and tells whether it started. Nothing starts without a network
+     * or while another update task exists. A missing row or an empty url also does nothing; query
+     * errors are logged and the cursor is always closed.
      */
-    private void update(int id)
+    private boolean update(int id)
     {
         if (!AppUtils.isNetworkAvailable(mActivity))
         {           
@@ -480,6 +482,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                         if (url != null && url.length() > 0) {
                             MxTaskManager.getInstance().executeTask(
                                     new RssUpdateTask(mActivity, mHander, 8388616, url, id));
+                            return true;
                         }
                     }
                 }
@@ -497,6 +500,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                
             }
         }
+        return false;
     }
     
     /**
@@ -635,6 +639,10 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
     private void loadRssChannel()
     {
         mItemViewBgCache = SkinResource.getInstance().getDrawable(R.drawable.rss_list_bg).getConstantState();
+        if (mCursor != null)
+        {
+            mCursor.close();
+        }
         mCursor = DbWrapper.getAllChannel(mActivity.getContentResolver());
          
         CursorAdapter cAdapter = new CursorAdapter(mActivity, mCursor)

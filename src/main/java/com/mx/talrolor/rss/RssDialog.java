@@ -66,9 +66,9 @@ public class RssDialog {
  
                 String url = "";
                 if(MxBrowserProperties.getInstance().getLanguageCode().contains("zh")){
-                    url = "http://mobile.downloads.example/download/android/browser_zh.apk";
+                    url = "https://mobile.downloads.example/download/android/browser_zh.apk";
                 }else{
-                    url = "http://dl.downloads.example/mobile/Browser_for_Android.apk";
+                    url = "https://dl.downloads.example/mobile/Browser_for_Android.apk";
                 }
 
                 SimpleDownloader downloader = new SimpleDownloader(con, MxBrowserProperties.MX_DATA_DIR);

@@ -117,8 +117,8 @@ public class RssNewsClientView extends LinearLayout {
 					news_Intent.putExtra("rss_news", "rss_news_click");
 					mContext.sendBroadcast(news_Intent);
 					
-					Cursor item = DbWrapper.getChannelItemId(mContext.getContentResolver(), (int) id);
-					String url = mCursor.getString(item.getColumnIndex("url"));
+					mCursor.moveToPosition(position);
+					String url = mCursor.getString(mCursor.getColumnIndex("url"));
 					Intent intent = new Intent();
 					ComponentName componentName = new ComponentName("com.mx.browser",
 							"com.mx.browser.MxBrowserActivity");

@@ -352,16 +352,14 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 	}
 	
 	/**
-	 * Items are built from the working fields below. Title, url and description are reset at each
-	 * <item>.
+	 * Items are built from the working fields below. Title, url, pubDate and description are reset at
+	 * each <item>.
 	 */
 	private synchronized void parseRSS(InputStream in) throws IOException, XmlPullParserException, ParseException {
 		XmlPullParser xmlPull = Xml.newPullParser();
 
 		String title = "";
 	    String url = "";
-	    // Not reset at <item>, so an item without its own pubDate tag carries the previous item's
-	    // value.
 	    Long pubDate = 0l;
 	    String description = "";
 	    boolean flag = false;
@@ -387,6 +385,7 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 	    		if (tag.equalsIgnoreCase("item")) {
 	    			title = "";
 	    			url = "";
+	    			pubDate = 0l;
 	    			description = "";
 	    		} else if (tag.equalsIgnoreCase("title")){
 	    			// Reads the event right after the start tag. An empty tag gives null here.

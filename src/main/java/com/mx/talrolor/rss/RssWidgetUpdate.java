@@ -79,6 +79,9 @@ public class RssWidgetUpdate implements RssActivity.RssWidgetListener, Broadcast
 				if (c.moveToFirst()) {
 					mIsShowRssHelp = false;
 					mItemCount = c.getCount();
+					// A channel that has lost items since its last read starts again from its first.
+					if (mItemPos > mItemCount)
+						mItemPos = 1;
 					// mItemPos 3 reads cursor row 2 and reports position 2.
 					if (mItemPos > 1)
 						c.moveToPosition(mItemPos-1);
@@ -174,12 +177,18 @@ public class RssWidgetUpdate implements RssActivity.RssWidgetListener, Broadcast
 		if (pos != -1) {
 			mUpdChannelIdList.remove(pos);
 			// If the current channel is removed and another channel follows it, that channel moves
-			// into the same index and starts again from its first item.
+			// into the same index and starts again from its first item; after the last one the
+			// rotation wraps to the first. Removing an earlier channel keeps the current one.
 			if (mUpdateListPos == pos) {
 				if (pos >= 0 && (pos < mUpdChannelIdList.size() )) {
 					mUpdateListPos = pos;
 					mItemPos = 1;
+				} else {
+					mUpdateListPos = 0;
+					mItemPos = 1;
 				}
+			} else if (mUpdateListPos > pos) {
+				mUpdateListPos--;
 			}
 		}		
 	}

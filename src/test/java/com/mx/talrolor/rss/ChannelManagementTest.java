@@ -17,6 +17,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mx.braretro.ClientView;
+import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxContextMenu;
+import com.mx.braretro.MxMenu;
+import com.mx.braretro.MxMenuItemImpl;
 import com.mx.talrolor.mxrss.R;
 import com.mx.talrolor.rss.settings.RssPreferencesPage;
 import com.mx.zenvatro.DbWrapper;
@@ -81,6 +86,16 @@ public class ChannelManagementTest {
             TestApp.awaitUpdate();
             assertEquals(2, DbWrapper.getChannelCount(TestApp.resolver()));
             assertEquals(1, server.hits("/feed"));
+
+            // a feed added while another update runs starts none; that update's end leaves it alone
+            server.serve("/feed", FeedServer.rss("Fresh News", FeedUpdateTest.item("n2", System.currentTimeMillis())));
+            server.hold = new CountDownLatch(1);
+            activity.findViewById(R.id.rss_mgr_fresh).performClick();
+            addFeed(activity, server.url("/later"));
+            assertEquals("An update is already running", ShadowToast.getTextOfLatestToast());
+            server.hold.countDown();
+            TestApp.awaitUpdate();
+            assertEquals(List.of("Old", "Fresh News", "Unknown"), rowTitles(activity));
         }
     }
 
@@ -103,8 +118,12 @@ public class ChannelManagementTest {
         RssActivity activity = TestApp.launch();
         ListView list = TestApp.channelList(activity);
 
-        assertEquals(List.of("Update", "Delete"), TestApp.menuEntries(TestApp.longPress(activity, list, 1)));
-        TestApp.contextMenu(activity).hide();
+        MxContextMenu menu = TestApp.longPress(activity, list, 1);
+        assertEquals(List.of("Update", "Delete"), TestApp.menuEntries(menu));
+        menu.changeItemById(4102, ((MxMenuItemImpl) menu.createMenuItemImpl()).initlize(R.string.wg_rss_mgr_marker_all_had_read,
+                R.drawable.rss_wg_marker_had_read, 4101));
+        assertEquals(List.of("Update", "Mark all read"), TestApp.menuEntries(menu));
+        menu.hide();
 
         TestApp.clickMenuEntry(TestApp.longPress(activity, list, 0), "Add to widget");
         assertEquals("Added to the widget", ShadowToast.getTextOfLatestToast());
@@ -159,5 +178,20 @@ public class ChannelManagementTest {
         activity = TestApp.launch();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+
+        MxActivity<ClientView> empty = Robolectric.buildActivity(NoViewActivity.class).setup().get();
+        assertTrue(empty.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    /** An activity of the framework whose setup activates no client view. */
+    public static class NoViewActivity extends MxActivity<ClientView> {
+        protected void onCreateMxActivity(android.os.Bundle savedInstanceState) {
+        }
+
+        protected void initMainMenu(MxMenu menu) {
+        }
+
+        protected void setupUI() {
+        }
     }
 }

@@ -161,11 +161,11 @@ public class FeedUpdateTest {
         refresh(activity);
         assertEquals("Update finished(63)", ShadowToast.getTextOfLatestToast());
 
-        server.serve("/dated", FeedServer.rss("Dated", item("older", now - 3 * HOUR), item("d1", now - 2 * HOUR), item("d2", now - HOUR)));
+        server.serve("/dated", FeedServer.rss("Dated", item("older", now - 3 * HOUR), item("late", 0), item("d1", now - 2 * HOUR), item("d2", now - HOUR)));
         server.serve("/undated", FeedServer.rss("Undated", item("u1", 0), item("u2", 0), item("u3", 0)));
         refresh(activity);
 
-        assertEquals(List.of("d2", "d1"), storedTitles(1));
+        assertEquals(List.of("d2", "d1", "late"), storedTitles(1));
         assertEquals(List.of("u1", "u2", "u3"), new ArrayList<String>(new java.util.TreeSet<String>(storedTitles(2))));
         List<String> kept = storedTitles(3);
         assertEquals(50, kept.size());

@@ -66,10 +66,10 @@ public class ItemListTest {
     }
 
     static void addItems(long now) {
-        TestApp.addChannel("World", "http://world.example/");
+        TestApp.addChannel("World's", "http://world.example/");
         DbWrapper.insertToChannelItem(TestApp.resolver(), 1, "Old\none", "http://world.example/old", 0L, "plain", 0);
         DbWrapper.insertToChannelItem(TestApp.resolver(), 1, "Big", "http://world.example/big", now - 5 * MINUTE,
-                "<b>Big</b> news &amp; more", 0);
+                "<b>Big</b> news &amp; more's", 0);
     }
 
     static String text(RssActivity activity, int id) {
@@ -83,10 +83,10 @@ public class ItemListTest {
         tap(TestApp.channelList(activity), 0);
 
         assertTrue(activity.getViewManager().getActiveClientView() instanceof RssChannelItemListView);
-        assertEquals("RSS\u2014World", text(activity, R.id.rss_channel_title));
+        assertEquals("RSS\u2014World's", text(activity, R.id.rss_channel_title));
         ListView items = TestApp.channelList(activity);
         assertEquals("Big", FeedUpdateTest.rowText(items, 0, R.id.wg_mgr_list_title));
-        assertEquals("Big news & more", FeedUpdateTest.rowText(items, 0, R.id.wg_mgr_list_description));
+        assertEquals("Big news & more's", FeedUpdateTest.rowText(items, 0, R.id.wg_mgr_list_description));
         assertEquals("5 minutes ago", FeedUpdateTest.rowText(items, 0, R.id.wg_mgr_channel_item_date));
         assertEquals("Old one", FeedUpdateTest.rowText(items, 1, R.id.wg_mgr_list_title));
         assertEquals("", FeedUpdateTest.rowText(items, 1, R.id.wg_mgr_channel_item_date));

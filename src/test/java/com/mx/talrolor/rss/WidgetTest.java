@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mx.talrolor.mxrss.R;
 import com.mx.zenvatro.DbWrapper;
+import com.mx.zenvatro.MxRssProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -131,5 +132,35 @@ public class WidgetTest {
             titles.add(shown(id, R.id.wg_olny_rss_title));
         }
         assertEquals(List.of("a-new", "a-old", "b-only", "a-new"), titles);
+    }
+
+    @Test
+    public void rotationGoesOnAfterItsChannelOrItemsAreRemoved() {
+        long now = System.currentTimeMillis();
+        TestApp.addChannel("A", "http://a.example/");
+        TestApp.addChannel("B", "http://b.example/");
+        for (int i = 1; i <= 3; i++)
+            DbWrapper.insertToChannelItem(app.getContentResolver(), 1, "a" + i, "http://a.example/" + i, now - i * MINUTE, "d", 0);
+        DbWrapper.insertToChannelItem(app.getContentResolver(), 2, "b1", "http://b.example/1", now, "d", 0);
+        DbWrapper.addToRssWidget(app.getContentResolver(), 1);
+        DbWrapper.addToRssWidget(app.getContentResolver(), 2);
+        int id = shadowOf(widgets).createWidget(RssWidget.class, R.layout.wg_rss);
+        runService(shadowOf(app).getNextStartedService());
+        runService(alarmRun());
+        assertEquals("a2", shown(id, R.id.wg_olny_rss_title));
+
+        // a channel with fewer items than the position reached starts again from its first
+        TestApp.resolver().delete(MxRssProvider.DB.RssChannelItemColumns.CONTENT_URI, "channel_id = ? AND title != ?",
+                new String[] { "1", "a1" });
+        runService(alarmRun());
+        assertEquals("a1", shown(id, R.id.wg_olny_rss_title));
+        runService(alarmRun());
+        assertEquals("b1", shown(id, R.id.wg_olny_rss_title));
+
+        // taking the shown channel, the last one, off the widget goes back to the first
+        RssActivity activity = TestApp.launch();
+        TestApp.clickMenuEntry(TestApp.longPress(activity, TestApp.channelList(activity), 1), "Remove from widget");
+        runService(alarmRun());
+        assertEquals("a1", shown(id, R.id.wg_olny_rss_title));
     }
 }
