@@ -395,11 +395,9 @@ public class MxRssProvider extends ContentProvider {
         // Static initializers run in textual order, so TABLE_NAMES is already filled when this
         // block runs.
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        // This authority string must stay equal to DB.AUTHORITY, or the CONTENT_URIs in the
-        // contract will not match.
-        sUriMatcher.addURI("com.mx.talrolor.rss.mxrssprovider", TABLE_NAMES[URI_MATCH_RSS_CHANNEL], URI_MATCH_RSS_CHANNEL);
-        sUriMatcher.addURI("com.mx.talrolor.rss.mxrssprovider", TABLE_NAMES[URI_MATCH_RSS_CHANNEL] + "/#", URI_MATCH_RSS_CHANNEL_ID);
-        sUriMatcher.addURI("com.mx.talrolor.rss.mxrssprovider", TABLE_NAMES[URI_MATCH_RSS_CHANNEL_ITEM], URI_MATCH_RSS_CHANNEL_ITEM);
-        sUriMatcher.addURI("com.mx.talrolor.rss.mxrssprovider", TABLE_NAMES[URI_MATCH_RSS_CHANNEL_ITEM] + "/#", URI_MATCH_RSS_CHANNEL_ITEM_ID);
+        sUriMatcher.addURI(DB.AUTHORITY, TABLE_NAMES[URI_MATCH_RSS_CHANNEL], URI_MATCH_RSS_CHANNEL);
+        sUriMatcher.addURI(DB.AUTHORITY, TABLE_NAMES[URI_MATCH_RSS_CHANNEL] + "/#", URI_MATCH_RSS_CHANNEL_ID);
+        sUriMatcher.addURI(DB.AUTHORITY, TABLE_NAMES[URI_MATCH_RSS_CHANNEL_ITEM], URI_MATCH_RSS_CHANNEL_ITEM);
+        sUriMatcher.addURI(DB.AUTHORITY, TABLE_NAMES[URI_MATCH_RSS_CHANNEL_ITEM] + "/#", URI_MATCH_RSS_CHANNEL_ITEM_ID);
     }
 }

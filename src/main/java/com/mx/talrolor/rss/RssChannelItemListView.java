@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.mx.talrolor.mxrss.R;
+import com.mx.talrolor.rss.tasks.MxTaskDefine;
 import com.mx.talrolor.rss.utils.AppUtils;
 import com.mx.braretro.BroadcastDispatcher;
 import com.mx.braretro.CommandHandler;
@@ -115,13 +116,13 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         }
         else {
             loadChannelItem();
-            MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(8388616);
+            MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(MxTaskDefine.RSS_UPDATE);
             if (null != task) {
-                Toast.makeText(mActivity, mActivity.getString(R.string.wg_rss_task_updating), 0).show();
+                Toast.makeText(mActivity, mActivity.getString(R.string.wg_rss_task_updating), Toast.LENGTH_SHORT).show();
             }
             else {
                 MxTaskManager.getInstance().executeTask(
-                        new RssUpdateTask(mActivity, mHander, 8388616, this.mUrl,
+                        new RssUpdateTask(mActivity, mHander, MxTaskDefine.RSS_UPDATE, this.mUrl,
                                 mChannel_Id));
             }
         }
@@ -328,7 +329,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 8388616:
+                case MxTaskDefine.RSS_UPDATE:
 
                     if (msg.arg1 == 0) {
                         RssActivity.showProgressDialog(mActivity);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 import com.mx.talrolor.mxrss.R;
 import com.mx.talrolor.rss.settings.RssPreferencesPage;
+import com.mx.talrolor.rss.tasks.MxTaskDefine;
 import com.mx.talrolor.rss.utils.AppUtils;
 import com.mx.talrolor.rss.utils.XmlHandlerBase;
 import com.mx.talrolor.rss.utils.XmlParser;
@@ -113,7 +114,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                 // Messages with this code are read by arg1: 0 shows the progress dialog and 1 ends
                 // an update. The same code is given to RssUpdateTask in update() and looked up
                 // with findTask.
-                case 8388616:
+                case MxTaskDefine.RSS_UPDATE:
                     switch (msg.arg1)
                     {
                         case 0:
@@ -315,7 +316,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                     {
                         // Only one update runs at a time. A task found under this code means an
                         // update is in progress, so only a toast is shown.
-                        MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(8388616);
+                        MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(MxTaskDefine.RSS_UPDATE);
                         if (task != null)
                         {
                             Toast.makeText(mActivity, mActivity.getString(R.string.wg_rss_task_updating), Toast.LENGTH_SHORT).show();
@@ -328,7 +329,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                             }
                             else
                             {
-                              MxTaskManager.getInstance().executeTask(mHander, 8388612);
+                              MxTaskManager.getInstance().executeTask(mHander, MxTaskDefine.CHECK_RSS_UPDATE);
                             }
                         }
                     }
@@ -467,7 +468,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
             RssDialog.checkNetworkDialog(mActivity);
         }else
         {
-            MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(8388616);
+            MxAsyncTaskRequest task = MxTaskManager.getInstance().findTask(MxTaskDefine.RSS_UPDATE);
             if (task != null)
             {
                 Toast.makeText(mActivity, mActivity.getString(R.string.wg_rss_task_updating), Toast.LENGTH_SHORT).show();
@@ -481,7 +482,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                         String url = c.getString(c.getColumnIndex("url"));
                         if (url != null && url.length() > 0) {
                             MxTaskManager.getInstance().executeTask(
-                                    new RssUpdateTask(mActivity, mHander, 8388616, url, id));
+                                    new RssUpdateTask(mActivity, mHander, MxTaskDefine.RSS_UPDATE, url, id));
                             return true;
                         }
                     }

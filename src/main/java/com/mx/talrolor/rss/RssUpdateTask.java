@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Xml;
 
 import com.mx.talrolor.mxrss.R;
+import com.mx.talrolor.rss.tasks.MxTaskDefine;
 import com.mx.talrolor.rss.utils.AppUtils;
 import com.mx.talrolor.rss.utils.MxHttpClient;
 import com.mx.braretro.MxAsyncTaskRequest;
@@ -285,11 +286,11 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 
 		if (state == AppUtils.NETWORK_STATE_CONNECT_WITH_WIF) {
 			if (wifiAutoUpdate(rssType) || autoUpdate(rssType)) {
-				MxTaskManager.getInstance().executeTask(8388612);
+				MxTaskManager.getInstance().executeTask(MxTaskDefine.CHECK_RSS_UPDATE);
 			}
 		} else if (state == AppUtils.NETWORK_STATE_CONNECT_WITH_MOBILE) {
 			if (autoUpdate(rssType)) {
-				MxTaskManager.getInstance().executeTask(8388612);
+				MxTaskManager.getInstance().executeTask(MxTaskDefine.CHECK_RSS_UPDATE);
 			}
 		} else {
 			return;

@@ -17,6 +17,7 @@ import com.mx.braretro.MxMainFrameLayout;
 import com.mx.braretro.MxTaskManager;
 import com.mx.zenvatro.DbWrapper;
 import com.mx.talrolor.mxrss.R;
+import com.mx.talrolor.rss.tasks.MxTaskDefine;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -53,7 +54,7 @@ public class TestApp {
     /** Waits for the running feed update to end, then runs what it posted to the main thread. */
     public static void awaitUpdate() {
         long end = System.currentTimeMillis() + 20000;
-        while (MxTaskManager.getInstance().findTask(8388616) != null && System.currentTimeMillis() < end) {
+        while (MxTaskManager.getInstance().findTask(MxTaskDefine.RSS_UPDATE) != null && System.currentTimeMillis() < end) {
             sleep(20);
         }
         sleep(150);
