@@ -69,8 +69,7 @@ public class MxBrowserProperties {
 	 */
 	public String getConnectonType(){
 		String type = null;
-		ConnectivityManager aConnMgr = null;
-		aConnMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager aConnMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo aNetInf = aConnMgr.getActiveNetworkInfo();
 		if (null != aNetInf)
 		{

@@ -94,7 +94,7 @@ public class MxListView extends ListView implements
 
         // Rows are re-rendered so that they also pick up the new skin, not only the background.
         ListAdapter adapter = getAdapter();
-        if (adapter instanceof android.widget.BaseAdapter) {
+        if (adapter instanceof BaseAdapter) {
             ((BaseAdapter) adapter).notifyDataSetChanged();
         }
     }

@@ -84,15 +84,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	private String reportData(String stacktrace) {
 
-		String result = formatReportData(MxBrowserProperties.CURRENT_PACKAGE_NAME,
+		return formatReportData(MxBrowserProperties.CURRENT_PACKAGE_NAME,
 				   MxBrowserProperties.REVISION,
 				   MxBrowserProperties.ANDROID_VERSION,
 				   MxBrowserProperties.PHONE_MODEL,
 				   MxBrowserProperties.LANGUAGE_CODE,
 				   MxBrowserProperties.COUNTRY_CODE,
 				   stacktrace);
-		
-		return result;
 	}
 
 	

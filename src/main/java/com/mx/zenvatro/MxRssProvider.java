@@ -386,8 +386,7 @@ public class MxRssProvider extends ContentProvider {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         // For single-row URIs orderBy stays null, so sortOrder is ignored. SQLiteQueryBuilder ANDs
         // selection with the _id condition set by appendWhere.
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
     }
 
     // build up a pattern matcher for dispatching based on Uri path

@@ -75,12 +75,8 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
      * 有数据则加载，无数据则更新
      */
     private void loadData() {
-        boolean flag = false;
         int count = DbWrapper.getChannelItemCountByChannelId(mActivity.getContentResolver(), mChannel_Id);
         if (count > 0) {
-            flag = true;
-        }
-        if (flag) {
             loadChannelItem();
         }
         else {
@@ -192,7 +188,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
             public void bindView(View view, Context context, Cursor cursor) {
 
                 view.setBackgroundDrawable(mItemViewBgCache.newDrawable());
-                int readState = (int) cursor.getInt(cursor.getColumnIndex("read"));
+                int readState = cursor.getInt(cursor.getColumnIndex("read"));
                 ImageView img = (ImageView) view.findViewById(R.id.wg_rss_channel_item_read_tip);
                 if (readState == 0) {
                     img.setBackgroundResource(R.drawable.list_rss_unread);
@@ -238,7 +234,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
                 }
 
                 TextView date = (TextView) view.findViewById(R.id.wg_mgr_channel_item_date);
-                Long pubDate = cursor.getLong(cursor.getColumnIndex("pub_Date"));
+                long pubDate = cursor.getLong(cursor.getColumnIndex("pub_Date"));
 
                 if (pubDate == 0) {
                     date.setText("");
@@ -305,7 +301,7 @@ public class RssChannelItemListView extends MxClientView implements CommandHandl
 
         if (RssActivity.getPosition() != -1) {
             mListView.setItemsCanFocus(true);
-            mListView.setSelectionFromTop((int) RssActivity.getPosition(), 2);
+            mListView.setSelectionFromTop(RssActivity.getPosition(), 2);
         }
 
     }

@@ -707,8 +707,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent)
             {
-                View listItem = LayoutInflater.from(mActivity).inflate(R.layout.wg_rss_mgr_list_item, null);
-                return listItem;
+                return LayoutInflater.from(mActivity).inflate(R.layout.wg_rss_mgr_list_item, null);
             }
         };
         mListView.setAdapter(cAdapter);

@@ -46,12 +46,12 @@ public class RssDialog {
 		StringBuilder sb = new StringBuilder();
 		int count = RssUpdateTask.getUpdateCount();
 		if (count > 0) {
-			sb.append(con.getString(R.string.wg_rss_update_finished).toString());
+			sb.append(con.getString(R.string.wg_rss_update_finished));
 			sb.append("(");
 			sb.append(count);
 			sb.append(")");
 		} else {
-			sb.append(con.getString(R.string.wg_rss_data_updated).toString());
+			sb.append(con.getString(R.string.wg_rss_data_updated));
 		}
 		Toast.makeText(con, sb, Toast.LENGTH_SHORT).show();
 	}

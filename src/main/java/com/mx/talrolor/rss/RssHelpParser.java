@@ -29,8 +29,7 @@ public class RssHelpParser {
 	}
 
 	public RssHelpParser() {
-		XmlParser xmlp = null;
-		xmlp = new XmlParser(new MyRssHelpHandler());
+		XmlParser xmlp = new XmlParser(new MyRssHelpHandler());
 		try {
 			xmlp.parse(mContext.getResources().openRawResource(R.raw.rss_help));
 		} catch (Exception e) {

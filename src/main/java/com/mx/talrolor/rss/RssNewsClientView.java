@@ -94,7 +94,7 @@ public class RssNewsClientView extends LinearLayout {
 					description = "";
 				}
 				TextView date = (TextView) view.findViewById(R.id.wg_mgr_channel_item_date);
-				Long pub_date = cursor.getLong(cursor.getColumnIndex("pub_Date"));
+				long pub_date = cursor.getLong(cursor.getColumnIndex("pub_Date"));
 				if(pub_date == 0){
 					date.setText("");
 				}else{

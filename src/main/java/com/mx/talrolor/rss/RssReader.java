@@ -13,8 +13,7 @@ public class RssReader extends Application{
 	@Override
 	public void onCreate() {
 		//setup Task Manager
-		MxTaskBuilder mxTaskBuilder = new MxTaskBuilder();
-		MxTaskManager.getInstance().setupTaskManager(this, mxTaskBuilder);
+		MxTaskManager.getInstance().setupTaskManager(this, new MxTaskBuilder());
 		
 		//setup mx browser properties
 		MxBrowserProperties.getInstance().init(this);

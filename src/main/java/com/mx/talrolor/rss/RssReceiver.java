@@ -76,8 +76,7 @@ public class RssReceiver extends BroadcastReceiver {
 	}
 	
 	private void initRssData(){
-		XmlParser xmlp = null;
-		xmlp = new XmlParser(new MyRssHandler());
+		XmlParser xmlp = new XmlParser(new MyRssHandler());
 		try {
 			xmlp.parse(mContext.getResources().openRawResource(R.raw.rss));
 		} catch (Exception e) {
@@ -96,11 +95,8 @@ public class RssReceiver extends BroadcastReceiver {
 				if (label.equals("item")) {
 					nl = new RssList();
 					
-					String text = xmlpull.getAttributeValue("","title");
-					nl.title = text;
-					
-					text = xmlpull.getAttributeValue("","url");
-					nl.url = text;
+					nl.title = xmlpull.getAttributeValue("","title");
+					nl.url = xmlpull.getAttributeValue("","url");
 				}
 			}else if(eventType == XmlPullParser.END_TAG){
 				if (xmlpull.getName().equalsIgnoreCase("item")) {

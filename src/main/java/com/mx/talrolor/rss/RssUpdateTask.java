@@ -219,32 +219,23 @@ public class RssUpdateTask extends MxAsyncTaskRequest {
 	 * replaces the previous one.
 	 */
 	private void showNotification(boolean show) {
-		PreferenceManager.getDefaultSharedPreferences(mContext);
 		if (show && !mValidateAddRSS) {	//show notification
 			StringBuilder sb = new StringBuilder();
-			sb.append(mContext.getString(R.string.wg_rss_mgr_title).toString());
+			sb.append(mContext.getString(R.string.wg_rss_mgr_title));
 			if (mUpdateCount > 0) {
 				sb.append("(");
 				sb.append(mUpdateCount);
 				sb.append(")");
 			}
-			CharSequence from = sb;
-			
-			NotificationManager manager;
-			int icon;
-            manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            
-			icon = R.drawable.list_rss_icon_new;
+			NotificationManager manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             CharSequence message = mContext.getString(R.string.wg_rss_notification);
             
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					mContext, 0,
 					new Intent(mContext,RssActivity.class), 0);
 
-			mContext.getString(R.string.wg_rss_mgr_title, message);
-
-			Notification notif = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(from)
-					.setContentTitle(from).setContentText(message).setContentIntent(contentIntent)
+			Notification notif = new Notification.Builder(mContext).setSmallIcon(R.drawable.list_rss_icon_new).setTicker(sb)
+					.setContentTitle(sb).setContentText(message).setContentIntent(contentIntent)
 					.setVibrate(new long[] {100,250,100,500}).build();
 			manager.notify(R.string.wg_rss_mgr_title, notif);
 		}

@@ -38,7 +38,7 @@ public abstract class XmlHandlerBase implements XmlHandler {
 		try {
 			type = xmlpull.next();
 			
-			while ((xmlpull.getDepth() >= depth) && (type != xmlpull.END_DOCUMENT)) {
+			while ((xmlpull.getDepth() >= depth) && (type != XmlPullParser.END_DOCUMENT)) {
 				doParse(xmlpull, type);
 					
 				type = xmlpull.next();

@@ -55,8 +55,6 @@ public class XmlParser {
             type = xmlpull.next();
         }
 		
-		String tagName = xmlpull.getName();
-		
         if (mXmlHandler != null)
         	mXmlHandler.parse(xmlpull);
 	}
@@ -85,10 +83,6 @@ public class XmlParser {
 		while((type = xmlpull.next()) != XmlPullParser.START_TAG
 				&& type != XmlPullParser.END_DOCUMENT);
 		
-		Document doc = null;
-		
-		doc = XmlHandlerBase.buildDocument(xmlpull);
-		
-		return doc;
+		return XmlHandlerBase.buildDocument(xmlpull);
 	}
 }
