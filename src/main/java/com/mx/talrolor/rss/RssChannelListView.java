@@ -386,9 +386,9 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
     {
         // Builds the add-feed dialog. The handler below hides the soft keyboard before validating,
         // so it does not stay open after the dialog closes.
-        final LinearLayout mEditView = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.wg_rss_add_rss_feed_view, null);
-        final TextView url = (TextView) mEditView.findViewById(R.id.rss_feed_url);
-        final AlertDialog dialog = new AlertDialog.Builder(mActivity).setIcon(R.drawable.rss_icon).setTitle(R.string.wg_rss_add_new_feed_title).setView(mEditView).setPositiveButton(R.string.wg_rss_add_new_feed_add,
+        final LinearLayout editView = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.wg_rss_add_rss_feed_view, null);
+        final TextView url = (TextView) editView.findViewById(R.id.rss_feed_url);
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity).setIcon(R.drawable.rss_icon).setTitle(R.string.wg_rss_add_new_feed_title).setView(editView).setPositiveButton(R.string.wg_rss_add_new_feed_add,
                         new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -397,7 +397,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
                                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (imm != null)
                                 {
-                                    imm.hideSoftInputFromWindow(mEditView.getWindowToken(), 0);
+                                    imm.hideSoftInputFromWindow(editView.getWindowToken(), 0);
                                 }
                                 String urlText = url.getText().toString();
                                 String urlPrefix="^(http|https|Http|Https).*";
@@ -765,7 +765,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
      */
     class MyRssHandler extends XmlHandlerBase
     {
-        RssList nl = null;
+        RssList rss = null;
 
         protected MyRssHandler()
         {
@@ -777,9 +777,9 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
             {
                 if (xmlpull.getName().equals("item"))
                 {
-                    nl = new RssList();
-                    nl.title = xmlpull.getAttributeValue("", "title");
-                    nl.url = xmlpull.getAttributeValue("", "url");
+                    rss = new RssList();
+                    rss.title = xmlpull.getAttributeValue("", "title");
+                    rss.url = xmlpull.getAttributeValue("", "url");
                 }
 
             }
@@ -787,7 +787,7 @@ public class RssChannelListView extends MxClientView implements CommandHandler,B
             {
                 if (xmlpull.getName().equalsIgnoreCase("item"))
                 {
-                    mRssList.add(nl);
+                    mRssList.add(rss);
                 }
             }
 

@@ -86,21 +86,21 @@ public class RssReceiver extends BroadcastReceiver {
 	
 	@SuppressWarnings("unused")
 	class MyRssHandler extends XmlHandlerBase {
-		RssList nl = null;
+		RssList rss = null;
 		protected MyRssHandler() {}
 		@Override
 		public void doParse(XmlPullParser xmlpull, int eventType) {
 			if (eventType == XmlPullParser.START_TAG) {
 				String label = xmlpull.getName();
 				if (label.equals("item")) {
-					nl = new RssList();
+					rss = new RssList();
 					
-					nl.title = xmlpull.getAttributeValue("","title");
-					nl.url = xmlpull.getAttributeValue("","url");
+					rss.title = xmlpull.getAttributeValue("","title");
+					rss.url = xmlpull.getAttributeValue("","url");
 				}
 			}else if(eventType == XmlPullParser.END_TAG){
 				if (xmlpull.getName().equalsIgnoreCase("item")) {
-					mRssList.add(nl);
+					mRssList.add(rss);
 				}
 			}
 		}

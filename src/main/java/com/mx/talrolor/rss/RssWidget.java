@@ -77,25 +77,25 @@ public class RssWidget extends AppWidgetProvider{
 		        	String description = Html.fromHtml(item.description).toString().replace("\\s*", "").trim();
 		        	updateViews.setTextViewText(R.id.wg_olny_rss_description, description);	 
 	        }        
-	        Intent rssChannelListInt = new Intent();
+	        Intent itemIntent = new Intent();
 			ComponentName componentName = new ComponentName("com.mx.browser",
 					"com.mx.browser.MxBrowserActivity");
-			rssChannelListInt.setComponent(componentName);
-			rssChannelListInt.setAction("com.mx.browser.OPEN_URL");
+			itemIntent.setComponent(componentName);
+			itemIntent.setAction("com.mx.browser.OPEN_URL");
 			
 			// Urls outside the feed prefix checked here open with "wap" mode.
 			if (!url.contains("http://feeds.example/")) {
-				rssChannelListInt.putExtra("mode", "wap");
+				itemIntent.putExtra("mode", "wap");
 			}
-			rssChannelListInt.putExtra("newtab", true);
-			rssChannelListInt.putExtra("url", url);
+			itemIntent.putExtra("newtab", true);
+			itemIntent.putExtra("url", url);
 			// FLAG_UPDATE_CURRENT with request code 0 means all widgets share one PendingIntent
 			// whose extras follow the latest call.
-			PendingIntent rssChannelListPDInt = PendingIntent.getActivity(context, 0, rssChannelListInt,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent itemPendingIntent = PendingIntent.getActivity(context, 0, itemIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			// Items with id 0 open the RSS activity instead of the item url.
 			if(item.id != 0){
-				updateViews.setOnClickPendingIntent(R.id.wg_olny_rss_title,rssChannelListPDInt);
-				updateViews.setOnClickPendingIntent(R.id.wg_olny_rss_description,rssChannelListPDInt);
+				updateViews.setOnClickPendingIntent(R.id.wg_olny_rss_title,itemPendingIntent);
+				updateViews.setOnClickPendingIntent(R.id.wg_olny_rss_description,itemPendingIntent);
 			}else{
 				Intent rssMgrInt = new Intent(context, RssActivity.class);
 				PendingIntent rssMgrPdInt = PendingIntent.getActivity(context, 0, rssMgrInt,0);

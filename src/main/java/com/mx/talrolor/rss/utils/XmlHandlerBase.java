@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public abstract class XmlHandlerBase implements XmlHandler {
 	
-	private static final String INTENT = "  ";
+	private static final String INDENT = "  ";
 	
 	protected XmlHandlerBase() {
 		
@@ -125,7 +125,7 @@ public abstract class XmlHandlerBase implements XmlHandler {
 		StringWriter stringOut = new StringWriter();
 		PrintWriter out = new PrintWriter(stringOut);
 		
-		printNode(doc.getDocumentElement(), out, INTENT);
+		printNode(doc.getDocumentElement(), out, INDENT);
 		
 		return stringOut.toString();
 	}
@@ -140,7 +140,7 @@ public abstract class XmlHandlerBase implements XmlHandler {
 			if (children != null) {
 				for (int i=0; i<children.getLength(); i++) {
 					Node child = children.item(i);
-					printNode(child, out , INTENT + indent);
+					printNode(child, out , INDENT + indent);
 				}
 			}
 			break;
@@ -160,7 +160,7 @@ public abstract class XmlHandlerBase implements XmlHandler {
 			NodeList children2 = node.getChildNodes();
 			if (children2 != null) 
 				for (int i=0; i<children2.getLength();i++)
-					printNode(children2.item(i), out, INTENT + indent);
+					printNode(children2.item(i), out, INDENT + indent);
 			out.print("</"+tagName+">");
 			break;
 			
